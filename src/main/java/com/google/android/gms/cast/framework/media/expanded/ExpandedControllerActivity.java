@@ -336,22 +336,22 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         ta.recycle();
         ta = obtainStyledAttributes(null, R.styleable.castExpandedController,
                 R.attr.castExpandedControllerStyle, R.style.castExpandedController);
-        styleRes = ta.getResourceId(R.styleable.style, 0);
-        progressDrawableRes = ta.getResourceId(R.styleable.progressDrawable, 0);
-        thumbDrawableRes = ta.getResourceId(R.styleable.thumbDrawable, 0);
-        playDrawableRes = ta.getResourceId(R.styleable.playDrawable, 0);
-        idleDrawableRes = ta.getResourceId(R.styleable.idleDrawable, 0);
-        stopDrawableRes = ta.getResourceId(R.styleable.stopDrawable, 0);
-        skipNextRes = ta.getResourceId(R.styleable.skipNextDrawable, 0);
-        skipPrevRes = ta.getResourceId(R.styleable.skipPrevDrawable, 0);
-        forwardRes = ta.getResourceId(R.styleable.forwardDrawable, 0);
-        rewindRes = ta.getResourceId(R.styleable.rewindDrawable, 0);
-        actionRes = ta.getResourceId(R.styleable.actionDrawable, 0);
-        actionAltRes = ta.getResourceId(R.styleable.actionAltDrawable, 0);
+        styleRes = ta.getResourceId(R.styleable.castExpandedController_style, 0);
+        progressDrawableRes = ta.getResourceId(R.styleable.castExpandedController_progressDrawable, 0);
+        thumbDrawableRes = ta.getResourceId(R.styleable.castExpandedController_thumbDrawable, 0);
+        playDrawableRes = ta.getResourceId(R.styleable.castExpandedController_playDrawable, 0);
+        idleDrawableRes = ta.getResourceId(R.styleable.castExpandedController_idleDrawable, 0);
+        stopDrawableRes = ta.getResourceId(R.styleable.castExpandedController_stopDrawable, 0);
+        skipNextRes = ta.getResourceId(R.styleable.castExpandedController_skipNextDrawable, 0);
+        skipPrevRes = ta.getResourceId(R.styleable.castExpandedController_skipPrevDrawable, 0);
+        forwardRes = ta.getResourceId(R.styleable.castExpandedController_forwardDrawable, 0);
+        rewindRes = ta.getResourceId(R.styleable.castExpandedController_rewindDrawable, 0);
+        actionRes = ta.getResourceId(R.styleable.castExpandedController_actionDrawable, 0);
+        actionAltRes = ta.getResourceId(R.styleable.castExpandedController_actionAltDrawable, 0);
         // The buttonTypes array must hold exactly 4 entries, one for each of button1 to button4.
         // Any other length fails the checkState. When no array is set, all four slots default to
         // R.id.none and are hidden.
-        int buttonTypesArrayId = ta.getResourceId(R.styleable.buttonTypes, 0);
+        int buttonTypesArrayId = ta.getResourceId(R.styleable.castExpandedController_buttonTypes, 0);
         if (buttonTypesArrayId != 0) {
             TypedArray buttons = getResources().obtainTypedArray(buttonTypesArrayId);
             Preconditions.checkState(buttons.length() == 4);

@@ -1,0 +1,14 @@
+package com.google.android.gms.cast.framework;
+
+/** Each step of a session does nothing unless overridden. */
+public interface SessionManagerListener<T extends Session> {
+    default void onSessionStarting(T session) {}
+    default void onSessionStartFailed(T session, int error) {}
+    default void onSessionStarted(T session, String sessionId) {}
+    default void onSessionResumed(T session, boolean wasSuspended) {}
+    default void onSessionEnding(T session) {}
+    default void onSessionEnded(T session, int error) {}
+    default void onSessionResuming(T session, String sessionId) {}
+    default void onSessionResumeFailed(T session, int error) {}
+    default void onSessionSuspended(T session, int reason) {}
+}
