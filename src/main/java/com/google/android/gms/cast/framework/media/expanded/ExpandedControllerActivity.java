@@ -527,14 +527,13 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            // XOR toggles these flags rather than setting them, so the result depends on the decor
-            // view's current flags.
-            int visibilityFlag = getWindow().getDecorView().getSystemUiVisibility() ^ View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            // OR sets these flags on top of the decor view's current ones, so a later focus keeps them.
+            int visibilityFlag = getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             if (PlatformVersion.isAtLeastJellyBean()) {
-                visibilityFlag ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+                visibilityFlag |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
             if (PlatformVersion.supportsImmersiveSticky()) {
-                visibilityFlag ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                visibilityFlag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             getWindow().getDecorView().setSystemUiVisibility(visibilityFlag);
             if (PlatformVersion.supportsImmersiveMode()) {

@@ -69,6 +69,8 @@ public class ExpandedControllerActivityTest {
         seekBar.getThumb().setState(new int[] {android.R.attr.state_enabled});
         seekBar.getThumb().draw(new Canvas(bitmap));
         assertEquals(controller.get().getColor(R.color.castAccent), bitmap.getPixel(10, 10));
+        // Immersive on focus, and still on a later focus.
+        controller.get().onWindowFocusChanged(true);
         controller.get().onWindowFocusChanged(true);
         int immersive = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
