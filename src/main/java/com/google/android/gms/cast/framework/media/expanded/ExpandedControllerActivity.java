@@ -229,7 +229,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     }
 
     /**
-     * The flag named isLive is true whenever the status reports media loaded. Only in that case
+     * The flag named isLive is true when the loaded media is a live stream. Only in that case
      * are the details panel and the blurred artwork shown, and the seek bar is disabled.
      */
     private final void updateMetadata() {
@@ -238,7 +238,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         RemoteMediaClient client = getRemoteMediaClient();
         MediaInfo mediaInfo = client == null ? null : client.getMediaInfo();
         MediaStatus mediaStatus2 = client == null ? null : client.getMediaStatus();
-        if (mediaStatus2 != null && mediaStatus2.isMediaLoaded()) {
+        if (mediaStatus2 != null && mediaStatus2.isMediaLoaded() && mediaInfo.getStreamDuration() == -1) {
             isLive = true;
         } else {
             isLive = false;

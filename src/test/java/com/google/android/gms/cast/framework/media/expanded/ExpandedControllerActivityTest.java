@@ -61,14 +61,15 @@ public class ExpandedControllerActivityTest {
         SeekBar seekBar = (SeekBar) view(R.id.seekBar);
         assertEquals(3665, seekBar.getProgress() / 1000);
         assertEquals(View.GONE, view(R.id.liveText).getVisibility());
-        // Disabled, as media is loaded, the thumb has the disabledAlpha share of the accent.
+        // Enabled, as the stream is not live, the thumb has the accent; disabled, its disabledAlpha share.
         Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         seekBar.getThumb().setBounds(0, 0, 20, 20);
         seekBar.getThumb().draw(new Canvas(bitmap));
-        assertEquals(127, bitmap.getPixel(10, 10) >>> 24);
-        seekBar.getThumb().setState(new int[] {android.R.attr.state_enabled});
-        seekBar.getThumb().draw(new Canvas(bitmap));
         assertEquals(controller.get().getColor(R.color.castAccent), bitmap.getPixel(10, 10));
+        seekBar.getThumb().setState(new int[0]);
+        bitmap.eraseColor(0);
+        seekBar.getThumb().draw(new Canvas(bitmap));
+        assertEquals(127, bitmap.getPixel(10, 10) >>> 24);
         // Immersive on focus, and still on a later focus.
         controller.get().onWindowFocusChanged(true);
         controller.get().onWindowFocusChanged(true);
@@ -164,13 +165,13 @@ public class ExpandedControllerActivityTest {
     @Test
     public void detailsShowArtistAlbumArtAndBlurredArtwork() throws Exception {
         String url = getClass().getResource("/artwork.png").toString();
-        load(item("First", "Ann", url, 60_000), item("Second", null, url + ".gone", 60_000));
+        load(item("First", "Ann", url, -1), item("Second", null, url + ".gone", -1));
         open(0);
         assertEquals("Ann", text(R.id.artistText));
         assertFalse(view(R.id.seekBar).isEnabled());
         waitFor(() -> ((ImageView) view(R.id.albumArt)).getDrawable() != null
                 && view(R.id.artworkOverlay).getVisibility() == View.VISIBLE);
-        click(R.id.playPauseButton);
+        click(R.id.button2);
         assertEquals(View.VISIBLE, view(R.id.blurredArtwork).getVisibility());
         click(R.id.button4);
         assertEquals("Unknown artist", text(R.id.artistText));

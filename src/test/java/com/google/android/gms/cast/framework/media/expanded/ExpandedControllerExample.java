@@ -44,14 +44,12 @@ public class ExpandedControllerExample {
         idle();
         ExpandedControllerActivity activity =
                 Robolectric.setupActivity(ExpandedControllerActivity.class);
-        // The status after the artwork has come blurs it.
         waitFor(() -> ((ImageView) activity.findViewById(R.id.artworkImage)).getDrawable() != null);
         activity.findViewById(R.id.playPauseButton).performClick();
         idle();
-        waitFor(() -> activity.albumArtView.getDrawable() != null);
 
         System.out.println("title: " + activity.getActionBar().getTitle());
-        for (int id : new int[] {R.id.deviceName, R.id.artistText, R.id.currentTimeText,
+        for (int id : new int[] {R.id.deviceName, R.id.seekBar, R.id.currentTimeText,
                 R.id.button1, R.id.button2, R.id.playPauseButton, R.id.button3, R.id.button4}) {
             View view = activity.findViewById(id);
             System.out.println(activity.getResources().getResourceEntryName(id) + ": "
