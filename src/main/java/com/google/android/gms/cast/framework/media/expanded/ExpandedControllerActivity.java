@@ -111,10 +111,10 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     private final void bindButton(View castControllerView, int viewId, int buttonType,
                                   UIMediaController mediaController) {
         ImageView button = (ImageView) castControllerView.findViewById(viewId);
-        // R.id.none hides the button but keeps its space in the layout, since 4 is View.INVISIBLE.
+        // R.id.none hides the button but keeps its space in the layout.
         // R.id.noOp leaves the view exactly as it was inflated.
         if (buttonType == R.id.none) {
-            button.setVisibility(4);
+            button.setVisibility(View.INVISIBLE);
             return;
         }
         if (buttonType == R.id.noOp) {
@@ -436,15 +436,16 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         titleView = (TextView) metadataContainer.findViewById(R.id.titleText);
         RelativeLayout layout = (RelativeLayout) castControllerView.findViewById(R.id.progressLayout);
         // The progress overlay is laid over the seek bar, taking the seek bar's bounds and padding
-        // so its marks line up with the track. The rule codes are RelativeLayout verb constants.
+        // so its marks line up with the track.
         final ProgressView progressView = new ProgressView(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(0, R.id.liveText);
-        params.addRule(1, R.id.currentTimeText);
-        params.addRule(6, R.id.seekBar);
-        params.addRule(7, R.id.seekBar);
-        params.addRule(5, R.id.seekBar);
-        params.addRule(8, R.id.seekBar);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.LEFT_OF, R.id.liveText);
+        params.addRule(RelativeLayout.RIGHT_OF, R.id.currentTimeText);
+        params.addRule(RelativeLayout.ALIGN_TOP, R.id.seekBar);
+        params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.seekBar);
+        params.addRule(RelativeLayout.ALIGN_LEFT, R.id.seekBar);
+        params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.seekBar);
         progressView.setLayoutParams(params);
         if (PlatformVersion.isAtLeastJellyBeanMR1()) {
             progressView.setPaddingRelative(this.seekBar.getPaddingStart(), this.seekBar.getPaddingTop(),
@@ -454,8 +455,8 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                     this.seekBar.getPaddingRight(), this.seekBar.getPaddingBottom());
         }
         progressView.setContentDescription(getResources().getString(R.string.expandedControllerDescription));
-        // A background color of 0 is fully transparent, so the seek bar stays visible underneath.
-        progressView.setBackgroundColor(0);
+        // A transparent background keeps the seek bar visible underneath.
+        progressView.setBackgroundColor(Color.TRANSPARENT);
         layout.addView(progressView);
         this.progressView = progressView;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
