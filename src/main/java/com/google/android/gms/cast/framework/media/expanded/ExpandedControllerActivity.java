@@ -234,11 +234,10 @@ public class ExpandedControllerActivity extends AppCompatActivity {
      */
     private final void updateMetadata() {
         boolean isLive;
-        MediaStatus mediaStatus;
         RemoteMediaClient client = getRemoteMediaClient();
         MediaInfo mediaInfo = client == null ? null : client.getMediaInfo();
-        MediaStatus mediaStatus2 = client == null ? null : client.getMediaStatus();
-        if (mediaStatus2 != null && mediaStatus2.isMediaLoaded() && mediaInfo.getStreamDuration() == -1) {
+        MediaStatus mediaStatus = client == null ? null : client.getMediaStatus();
+        if (mediaStatus != null && mediaStatus.isMediaLoaded() && mediaInfo.getStreamDuration() == -1) {
             isLive = true;
         } else {
             isLive = false;
@@ -265,18 +264,11 @@ public class ExpandedControllerActivity extends AppCompatActivity {
                     }
                 }
             }
-            mediaStatus = mediaStatus2;
-        } else {
-            mediaStatus = null;
         }
-        MediaStatus mediaStatus3;
         String artistText;
         String albumArtUrl;
-        if (mediaStatus != null) {
-            // This assignment is the same object as mediaStatus, because mediaStatus is only
-            // non-null when it was set from mediaStatus2.
-            mediaStatus3 = mediaStatus2;
-            MediaDetails mediaDetails = mediaStatus3.getMediaDetails();
+        if (isLive) {
+            MediaDetails mediaDetails = mediaStatus.getMediaDetails();
             if (mediaDetails == null) {
                 artistText = null;
                 albumArtUrl = null;
