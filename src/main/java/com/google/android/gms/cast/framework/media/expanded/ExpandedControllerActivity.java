@@ -544,12 +544,6 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     }
 
     final class SessionListener implements SessionManagerListener {
-        private ExpandedControllerActivity outerActivity;
-        
-        private SessionListener() {
-            outerActivity = ExpandedControllerActivity.this;
-        }
-
         @Override
         public final void onSessionStarting(Session session) {
         }
@@ -572,7 +566,7 @@ public class ExpandedControllerActivity extends AppCompatActivity {
 
         @Override
         public final void onSessionEnded(Session session, int error) {
-            outerActivity.finish();
+            finish();
         }
 
         @Override
@@ -589,31 +583,25 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     }
 
     final class RemoteListener implements RemoteMediaClient.Listener {
-        private ExpandedControllerActivity outerActivity;
-
-        private RemoteListener() {
-            outerActivity = ExpandedControllerActivity.this;
-        }
-
         @Override
         public final void onStatusUpdated() {
-            RemoteMediaClient client = outerActivity.getRemoteMediaClient();
+            RemoteMediaClient client = getRemoteMediaClient();
             if (client == null || !client.hasMediaSession()) {
                 // The activity closes only when a media session that was seen earlier has gone
                 // away. While finishOnIdle is true, it keeps waiting for media to start.
-                if (!outerActivity.finishOnIdle) {
-                    outerActivity.finish();
+                if (!finishOnIdle) {
+                    finish();
                 }
                 return;
             }
-            outerActivity.finishOnIdle = false;
-            outerActivity.updateDeviceName();
-            outerActivity.updateMetadata();
+            finishOnIdle = false;
+            updateDeviceName();
+            updateMetadata();
         }
 
         @Override
         public final void onMetadataUpdated() {
-            outerActivity.updateTitle();
+            updateTitle();
         }
 
         @Override
@@ -628,12 +616,12 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         public final void onSendingRequestsUpdated() {
             // Any change to pending requests replaces the device name with the connecting text. It
             // stays until the next status update rewrites it.
-            outerActivity.deviceNameView.setText(outerActivity.getResources().getString(R.string.connecting));
+            deviceNameView.setText(getResources().getString(R.string.connecting));
         }
 
         @Override
         public final void onAdBreakStatusUpdated() {
-            outerActivity.updateMetadata();
+            updateMetadata();
         }
     }
 }
