@@ -357,7 +357,6 @@ public class ExpandedControllerActivity extends AppCompatActivity {
         }
         ta.recycle();
         View castControllerView = findViewById(R.id.expandedRoot);
-        UIMediaController mediaController = this.mediaController;
         artworkView = (ImageView) castControllerView.findViewById(R.id.artworkImage);
         blurredArtworkView = (ImageView) castControllerView.findViewById(R.id.blurredArtwork);
         View artworkOverlay = castControllerView.findViewById(R.id.artworkOverlay);
